@@ -34,7 +34,7 @@ class WeatherApplication : BaseApplication() {
         ActivityList.SplashActivity.cls = SplashActivityAD::class.java
         ActivityList.BootPageActivity.cls = BootPageActivity::class.java
 
-        FloatBallManager.getInstance()
+        FloatBallManager.instance
 
         // Captured before replacement so crashes still reach the previous handler after being
         // logged.

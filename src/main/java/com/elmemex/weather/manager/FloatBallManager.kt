@@ -6,11 +6,14 @@ import android.content.Intent
 
 import com.elmemex.base.ActivityList
 import com.elmemex.base.baseclass.ForegroundObserver
+import com.elmemex.base.net.BaseOkhttp
 import com.elmemex.base.util.GsonUtils
 import com.elmemex.base.util.SPUtil
 import com.elmemex.weather.bean.CityWeather
 import com.elmemex.weather.bean.WeatherRealTimeBean
+import com.elmemex.weather.net.WeatherOkHttp
 import com.elmemex.weather.ui.activity.ManageCityActivity
+import com.elmemex.weather.ui.activity.getLanguage
 
 import java.util.Timer
 import java.util.TimerTask
@@ -83,6 +86,18 @@ class FloatBallManager private constructor() {
     }
 
     fun upDateFloatViewWeather() {
+        val cityBean = ManageCityActivity.showCitys.firstOrNull() ?: return
+        WeatherOkHttp.getRealTimeWeather(cityBean.latitude ?: return, cityBean.longitude ?: return, object : BaseOkhttp.RequestCallback {
+            override fun onSuccess(response: String?) {
+                GsonUtils.parseObject(response, WeatherRealTimeBean::class.java)?.let {
+                    it.city = cityBean.cityName
+                    floatBallControl.setWeather(it)
+                }
+            }
+
+            override fun onFailure(e: Exception?) {
+            }
+        }, getLanguage().name)
     }
 
     internal fun getWeather(): WeatherRealTimeBean? {

@@ -11,6 +11,9 @@ object WeatherOkHttp {
 
     private val baseOkhttp = BaseOkhttp.getInstance()
 
+    /** The weather server; the system property weather.server points it elsewhere. */
+    private val server get() = System.getProperty("weather.server", "https://api.caiyunapp.com")
+
     /**
      * 实况天气
      * @param longitude 经度
@@ -21,7 +24,7 @@ object WeatherOkHttp {
         // The path puts longitude before latitude, the reverse of the parameter order. For
         // example, latitude "39.9" and longitude "116.4" give ".../116.4,39.9/realtime.json".
         // Swapping the format arguments would query another location.
-        val url = String.format("https://api.caiyunapp.com/v2/YOUR_CAIYUN_TOKEN/%s,%s/realtime.json", longitude, latitude)
+        val url = String.format("$server/v2/YOUR_CAIYUN_TOKEN/%s,%s/realtime.json", longitude, latitude)
         // The language goes to getJson as one "lang=<value>" string.
         return baseOkhttp.getJson(url, "lang=$lang", callBack)
     }
@@ -33,7 +36,7 @@ object WeatherOkHttp {
      * @param lang 语言
      */
     fun getPredictionDailyWeather(latitude: String, longitude: String, callBack: BaseOkhttp.RequestCallback, lang: String = "zh_CN"): Call {
-        val url = String.format("https://api.caiyunapp.com/v2/YOUR_CAIYUN_TOKEN/%s,%s/daily.json", longitude, latitude)
+        val url = String.format("$server/v2/YOUR_CAIYUN_TOKEN/%s,%s/daily.json", longitude, latitude)
         return baseOkhttp.getJson(url, "lang=$lang", callBack)
     }
 
@@ -44,7 +47,7 @@ object WeatherOkHttp {
      * @param lang 语言
      */
     fun getPredictionHourlyWeather(latitude: String, longitude: String, callBack: BaseOkhttp.RequestCallback, lang: String = "zh_CN"): Call {
-        val url = String.format("https://api.caiyunapp.com/v2/YOUR_CAIYUN_TOKEN/%s,%s/hourly.json", longitude, latitude)
+        val url = String.format("$server/v2/YOUR_CAIYUN_TOKEN/%s,%s/hourly.json", longitude, latitude)
         return baseOkhttp.getJson(url, "lang=$lang", callBack)
     }
 
@@ -55,7 +58,7 @@ object WeatherOkHttp {
      * @param lang 语言
      */
     fun getPredictionWeather(latitude: String, longitude: String, callBack: BaseOkhttp.RequestCallback, lang: String = "zh_CN"): Call {
-        val url = String.format("https://api.caiyunapp.com/v2/YOUR_CAIYUN_TOKEN/%s,%s/forecast.json", longitude, latitude)
+        val url = String.format("$server/v2/YOUR_CAIYUN_TOKEN/%s,%s/forecast.json", longitude, latitude)
         return baseOkhttp.getJson(url, "lang=$lang", callBack)
     }
 }

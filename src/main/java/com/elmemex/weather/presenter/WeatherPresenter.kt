@@ -68,6 +68,7 @@ class WeatherPresenter : BasePresenter<WeatherFragmentNew>() {
             override fun onSuccess(response: String?) {
                 // A response that fails to parse still overwrites the field, possibly with null.
                 cityWeather.realTimeBean = GsonUtils.parseObject(response, WeatherRealTimeBean::class.java)
+                view?.showWeather(cityWeather)
             }
 
             // On failure the field keeps the null set by request().
@@ -81,6 +82,7 @@ class WeatherPresenter : BasePresenter<WeatherFragmentNew>() {
         return WeatherOkHttp.getPredictionDailyWeather(latitude, longitude, object : BaseOkhttp.RequestCallback {
             override fun onSuccess(response: String?) {
                 cityWeather.daily = GsonUtils.parseObject(response, WeatherDailyBean::class.java)
+                view?.showWeather(cityWeather)
             }
 
             override fun onFailure(e: Exception?) {
@@ -93,6 +95,7 @@ class WeatherPresenter : BasePresenter<WeatherFragmentNew>() {
         return WeatherOkHttp.getPredictionHourlyWeather(latitude, longitude, object : BaseOkhttp.RequestCallback {
             override fun onSuccess(response: String?) {
                 cityWeather.hourly = GsonUtils.parseObject(response, WeatherHourlyBean::class.java)
+                view?.showWeather(cityWeather)
             }
 
             override fun onFailure(e: Exception?) {

@@ -7,7 +7,7 @@ import com.elmemex.weather.WeatherApplication
 val _channel by lazy {
     // Runs once, on first read; later reads return the cached result.
     PackageUtils.getAppMetaData(
-        WeatherApplication.getApplication(),
+        WeatherApplication.application,
         "CHANNEL"
     )
 }

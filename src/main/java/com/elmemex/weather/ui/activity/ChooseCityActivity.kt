@@ -205,7 +205,7 @@ class ChooseCityActivity : BaseActivity(), BaseRecyclerAdapter.OnItemClickListen
         findViewById<RecyclerView>(R.id.hotCity).layoutManager = gridLayoutManager
         hotAdapter!!.setListent(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                val str = view.findViewById<TextView>(R.id.hotCity).text
+                val str = view.findViewById<TextView>(R.id.tv_city).text
                 try {
                     // The cast and the !! calls throw on a non-CityDataBean entry or a null field,
                     // and the catch below swallows that. The first row matching in any of the

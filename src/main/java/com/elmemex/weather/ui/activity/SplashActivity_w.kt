@@ -2,7 +2,7 @@ package com.elmemex.weather.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.view.KeyEvent
 import com.elmemex.base.BaseApplication
 import com.elmemex.base.BaseConstant
@@ -47,7 +47,7 @@ class SplashActivity_w : AppCompatActivity() {
                             startActivity(Intent(this@SplashActivity_w, BootPageActivity::class.java))
                             SPUtil.getInstance().putBoolean(FIRST_KEY, false)
                         } else {
-                            startActivity(Intent(this@SplashActivity_w, HomeActivity_w::class.java))
+                            startActivity(Intent(this@SplashActivity_w, HomeActivity::class.java))
                         }
                         // Finishing the splash keeps it out of the back stack once the next screen
                         // starts.

@@ -52,7 +52,7 @@ class WebViewActivity : BaseActivity() {
 
         super.onResume()
 
-        if (!TextUtils.isEmpty(type) || type != "pay") {
+        if (!TextUtils.isEmpty(type) && type != "pay") {
             finish()
         }
 

@@ -267,6 +267,11 @@ class HomeFragmentNew : BaseFragment() {
             return showCitys.size
         }
 
+        // Pages are kept by city, so after a delete or a new located city each page shows its own.
+        override fun getItemId(position: Int) = "${showCitys[position].latitude},${showCitys[position].longitude}".hashCode().toLong()
+
+        override fun getItemPosition(`object`: Any) = POSITION_NONE
+
         override fun getPageTitle(position: Int): CharSequence? {
             return showCitys[position].cityName
         }

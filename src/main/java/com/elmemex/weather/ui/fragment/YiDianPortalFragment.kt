@@ -13,6 +13,7 @@ class YiDianPortalFragment : BaseFragment() {
             .commitNowAllowingStateLoss()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_yi_dian_portal
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_yi_dian_portal
+    }
 }

@@ -1,0 +1,22 @@
+package com.elmemex.base.baseclass
+
+import android.app.Activity
+
+/** Tells its observers when the app comes to the foreground or goes to the background. */
+object ForegroundObserver {
+
+    interface Observer {
+        fun onForeground(activity: Activity?)
+        fun onBackground(activity: Activity?)
+    }
+
+    private val observers = mutableListOf<Observer>()
+
+    fun addObserver(observer: Observer) {
+        observers.add(observer)
+    }
+
+    internal fun onForeground(activity: Activity?) = observers.forEach { it.onForeground(activity) }
+
+    internal fun onBackground(activity: Activity?) = observers.forEach { it.onBackground(activity) }
+}

@@ -1,0 +1,13 @@
+package com.elmemex.base.util
+
+import android.content.Context
+import android.content.pm.PackageManager
+
+object PackageUtils {
+    /** A string meta-data value of the application's manifest entry, or null. */
+    fun getMetaData(context: Context, key: String): String? =
+        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+            .metaData?.getString(key)
+
+    fun getAppMetaData(context: Context, key: String) = getMetaData(context, key)
+}

@@ -1,0 +1,27 @@
+package com.elmemex.weather.bean
+
+/** The weather server's hourly.json. */
+class WeatherHourlyBean {
+    var status: String? = null
+    var result: Result? = null
+
+    class Result {
+        var hourly: Hourly? = null
+    }
+
+    class Hourly {
+        var description: String? = null
+        var skycon: List<HourSky>? = null
+        var temperature: List<HourTemperature>? = null
+    }
+
+    class HourSky {
+        var datetime: String? = null
+        var value: String? = null
+    }
+
+    class HourTemperature {
+        var datetime: String? = null
+        var value: Double? = null
+    }
+}

@@ -1,0 +1,21 @@
+package com.elmemex.weather.bean
+
+/** The weather server's realtime.json. */
+class WeatherRealTimeBean {
+    var status: String? = null
+    var result: Result? = null
+    /** The city's name, set by whoever shows it. */
+    var city: String? = null
+
+    class Result {
+        var temperature: Double? = null
+        var skycon: String? = null
+        var aqi: Double? = null
+        var wind: Wind? = null
+    }
+
+    class Wind {
+        var speed: Double? = null
+        var direction: Double? = null
+    }
+}

@@ -1,0 +1,28 @@
+package com.elmemex.weather.dialog
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import com.elmemex.weather.R
+
+/** Asks whether to delete the account. */
+class DialogDeleteUser : DialogFragment() {
+
+    interface DialogDeleteUserListener {
+        fun yes()
+        fun no()
+    }
+
+    private var listener: DialogDeleteUserListener? = null
+
+    fun setZhuXiaoListener(listener: DialogDeleteUserListener) {
+        this.listener = listener
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
+        .setMessage(R.string.delete_user_ask)
+        .setPositiveButton(R.string.yes) { _, _ -> listener?.yes() }
+        .setNegativeButton(R.string.no) { _, _ -> listener?.no() }
+        .create()
+}

@@ -1,0 +1,37 @@
+package com.elmemex.weather.wight
+
+import android.content.Context
+import android.graphics.Canvas
+import android.util.AttributeSet
+import android.view.View
+
+/** Draws the current [WeatherType] over the whole view, animating while it can be seen. */
+class DynamicWeatherView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+
+    private var type: WeatherType? = null
+
+    /** Swaps the drawn type (or sets it again after changing it) and redraws. */
+    fun setType(type: WeatherType?) {
+        this.type = type
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        val type = type ?: return
+        type.draw(canvas, width, height)
+        // isShown is false once detached or when this view or a parent is hidden
+        if (type.isAnimated && isShown && windowVisibility == VISIBLE) postInvalidateOnAnimation()
+    }
+
+    // Restart the frame loop when the view comes back into sight
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
+        if (visibility == VISIBLE) invalidate()
+    }
+
+    override fun onWindowVisibilityChanged(visibility: Int) {
+        super.onWindowVisibilityChanged(visibility)
+        if (visibility == VISIBLE) invalidate()
+    }
+}
