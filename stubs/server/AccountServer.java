@@ -1,5 +1,5 @@
 // Stand-in for the account server: answers form POSTs "method=...&..." with {"msg": ..., "data": ...},
-// keeping users and feedback in memory while it runs.
+// keeping users in memory while it runs.
 package server;
 
 import static server.StandInServers.map;
@@ -25,7 +25,6 @@ public class AccountServer {
     }
 
     private final Map<String, User> users = new HashMap<>(); // "mobile:..." or "openid:<logintype>:<openid>"
-    private final List<String[]> feedback = new ArrayList<>(); // {content, contact}
     private int nextId = 1;
 
     public static HttpServer start(int port) throws IOException {
@@ -57,9 +56,7 @@ public class AccountServer {
                 boolean removed = users.values().removeIf(u -> String.valueOf(u.id).equals(p.get("id")));
                 return reply(removed ? "OK" : "用户不存在", null);
             case "feedback":
-                if (blank(p.get("content"))) return reply("内容为空", null);
-                feedback.add(new String[] {p.get("content"), p.get("contact")});
-                return reply("OK", null);
+                return reply(blank(p.get("content")) ? "内容为空" : "OK", null);
             default:
                 return reply("未知方法", null);
         }

@@ -6,6 +6,9 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -23,7 +26,7 @@ object Device {
         ProxySelector.setDefault(object : ProxySelector() {
             override fun select(uri: URI): List<Proxy> =
                 if (uri.host == "localhost" || uri.host == "127.0.0.1") listOf(Proxy.NO_PROXY)
-                else listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 9)))
+                else listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("localhost", 9)))
 
             override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) {}
         })
@@ -48,6 +51,12 @@ object Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Thread.sleep(100) // the location client works on its own threads meanwhile
     }
+
+    fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The texts shown in a view tree. */
+    fun texts(view: View) = views(view).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotEmpty() }.map { it.text.toString() }
 
     /** Runs the main looper, its clock in step, until done() or the timeout; server answers come meanwhile. */
     fun waitFor(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {

@@ -2,7 +2,6 @@ package com.elmemex.weather.bean
 
 /** The weather server's daily.json: one list a measure, one entry a day. */
 class WeatherDailyBean {
-    var status: String? = null
     var result: Result? = null
 
     class Result {

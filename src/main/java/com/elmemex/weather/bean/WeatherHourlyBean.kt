@@ -2,7 +2,6 @@ package com.elmemex.weather.bean
 
 /** The weather server's hourly.json. */
 class WeatherHourlyBean {
-    var status: String? = null
     var result: Result? = null
 
     class Result {
@@ -10,7 +9,6 @@ class WeatherHourlyBean {
     }
 
     class Hourly {
-        var description: String? = null
         var skycon: List<HourSky>? = null
         var temperature: List<HourTemperature>? = null
     }

@@ -2,7 +2,6 @@ package com.elmemex.weather.bean
 
 /** The weather server's realtime.json. */
 class WeatherRealTimeBean {
-    var status: String? = null
     var result: Result? = null
     /** The city's name, set by whoever shows it. */
     var city: String? = null

@@ -68,7 +68,6 @@ class WeatherFragmentNew : BaseFragment() {
             })
         }
         weather.hourly?.result?.hourly?.let { hourly ->
-            hourlyDescription.text = hourly.description
             hourlyList.removeAllViews()
             hourly.skycon.orEmpty().forEachIndexed { i, hour ->
                 val item = LayoutInflater.from(context).inflate(R.layout.item_hourly, hourlyList, false)
