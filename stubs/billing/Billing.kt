@@ -11,6 +11,7 @@ object Billing {
 
     /** Answers on the main thread whether the product was paid. */
     fun pay(product: String, onResult: (paid: Boolean) -> Unit) {
-        Handler(Looper.getMainLooper()).post { onResult(answerPaidForTest) }
+        val paid = answerPaidForTest
+        Handler(Looper.getMainLooper()).post { onResult(paid) }
     }
 }
