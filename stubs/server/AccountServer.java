@@ -1,5 +1,5 @@
 // Stand-in for the account server: answers form POSTs "method=...&..." with {"msg": ..., "data": ...},
-// keeping users in memory while it runs.
+// keeping users in memory while it runs; the first login of a phone or a third-party id creates its user.
 package server;
 
 import static server.StandInServers.map;
@@ -10,21 +10,8 @@ import java.net.*;
 import java.util.*;
 
 public class AccountServer {
-    static class User {
-        final int id;
-        final String username;
-        final boolean vip = false; // VIP is never sold here
-        final String vipExpireTime = null;
-        final transient String password;
-
-        User(int id, String username, String password) {
-            this.id = id;
-            this.username = username;
-            this.password = password;
-        }
-    }
-
-    private final Map<String, User> users = new HashMap<>(); // "mobile:..." or "openid:<logintype>:<openid>"
+    private final Map<String, Map<String, Object>> users = new HashMap<>(); // by "mobile:..." or "logintype:openid"
+    private final Map<String, String> passwords = new HashMap<>();
     private int nextId = 1;
 
     public static HttpServer start(int port) throws IOException {
@@ -35,46 +22,42 @@ public class AccountServer {
     }
 
     void handle(HttpExchange ex) throws IOException {
-        if (!ex.getRequestMethod().equals("POST")) {
-            StandInServers.send(ex, 405, null);
-            return;
-        }
-        Scanner body = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
         Map<String, String> p = new HashMap<>();
+        Scanner body = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
         for (String pair : (body.hasNext() ? body.next() : "").split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) p.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }
         StandInServers.send(ex, 200, answer(p));
     }
 
     synchronized Map<String, Object> answer(Map<String, String> p) {
-        switch (p.getOrDefault("method", "")) {
+        switch (String.valueOf(p.get("method"))) {
             case "login":
-                return login(p);
+                if (!blank(p.get("openid"))) return map("msg", "OK", "data", user(p.get("logintype") + ":" + p.get("openid"), null));
+                if (blank(p.get("mobile")) || blank(p.get("password"))) return map("msg", "手机号或密码为空");
+                String key = "mobile:" + p.get("mobile");
+                passwords.putIfAbsent(key, p.get("password"));
+                if (!passwords.get(key).equals(p.get("password"))) return map("msg", "密码错误");
+                return map("msg", "OK", "data", user(key, p.get("mobile")));
             case "passport.unregister":
-                boolean removed = users.values().removeIf(u -> String.valueOf(u.id).equals(p.get("id")));
-                return reply(removed ? "OK" : "用户不存在", null);
+                for (String k : users.keySet()) {
+                    if (!String.valueOf(users.get(k).get("id")).equals(p.get("id"))) continue;
+                    users.remove(k);
+                    passwords.remove(k);
+                    return map("msg", "OK");
+                }
+                return map("msg", "用户不存在");
             case "feedback":
-                return reply(blank(p.get("content")) ? "内容为空" : "OK", null);
+                return map("msg", blank(p.get("content")) ? "内容为空" : "OK");
             default:
-                return reply("未知方法", null);
+                return map("msg", "未知方法");
         }
     }
 
-    /** Third-party login by openid + logintype, else mobile + password; the first login creates the user. */
-    private Map<String, Object> login(Map<String, String> p) {
-        String openid = p.get("openid"), type = p.get("logintype"), mobile = p.get("mobile"), password = p.get("password");
-        if (!blank(openid) && !blank(type)) {
-            return reply("OK", users.computeIfAbsent("openid:" + type + ":" + openid, k -> new User(nextId++, null, null)));
-        }
-        if (blank(mobile) || blank(password)) return reply("手机号或密码为空", null);
-        User user = users.computeIfAbsent("mobile:" + mobile, k -> new User(nextId++, mobile, password));
-        return password.equals(user.password) ? reply("OK", user) : reply("密码错误", null);
-    }
-
-    private static Map<String, Object> reply(String msg, Object data) {
-        return map("msg", msg, "data", data);
+    /** VIP is never sold here. */
+    private Map<String, Object> user(String key, String username) {
+        return users.computeIfAbsent(key, k -> map("id", nextId++, "username", username, "vip", false));
     }
 
     private static boolean blank(String s) {

@@ -67,9 +67,7 @@ abstract class AppTest {
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
 
-    fun resume(activity: Activity) {
-        controllers.first { it.get() === activity }.pause().resume()
-    }
+    fun lifecycle(activity: Activity) = controllers.first { it.get() === activity }
 
     fun startedBy(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 

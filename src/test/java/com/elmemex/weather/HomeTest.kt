@@ -42,6 +42,9 @@ class HomeTest : AppTest() {
 
     private fun texts(activity: Activity) = Device.texts(activity.window.decorView)
 
+    /** Waits for all three answers to show. */
+    private fun loaded(home: Activity) = Device.waitFor { texts(home).containsAll(listOf("21°", "10:00", "10~20°")) }
+
     @Test
     fun restoresSavedCitiesAndOpensManageAndSettings() {
         val home = home(beijing, shanghai)
@@ -75,7 +78,7 @@ class HomeTest : AppTest() {
     fun cityPageShowsAndKeepsTheServersWeatherInEnglish() {
         answerWeather()
         val home = home(beijing)
-        assertTrue(Device.waitFor { "21°" in texts(home) })
+        assertTrue(loaded(home))
         assertEquals(Language.en_US, getLanguage())
         assertTrue(List(3) { server.takeRequest().path }.contains("/v2/YOUR_CAIYUN_TOKEN/116.40,39.90/realtime.json?lang=en_US"))
         val shown = texts(home)
@@ -89,7 +92,7 @@ class HomeTest : AppTest() {
     @Test
     fun cityPageShowsTheKeptWeatherWhenTheServerIsDown() {
         answerWeather()
-        Device.waitFor { "21°" in texts(home(beijing)) }
+        loaded(home(beijing))
         answers.clear()
         val home = start(HomeActivity::class.java)
         Device.waitFor(500) { false }
@@ -101,7 +104,7 @@ class HomeTest : AppTest() {
     fun followsAChineseDevice() {
         answerWeather()
         val home = home(beijing)
-        Device.waitFor { "21°" in texts(home) }
+        loaded(home)
         assertEquals(Language.zh_CN, getLanguage())
         assertTrue(List(3) { server.takeRequest().path }.all { it!!.endsWith("lang=zh_CN") })
         assertTrue(texts(home).containsAll(listOf("晴", "舒适度：Cool")) && texts(home).any { it.endsWith(" 今天") })
@@ -111,7 +114,7 @@ class HomeTest : AppTest() {
     fun rainSkyShowsTheRainOverItsBackground() {
         answerWeather("HEAVY_RAIN")
         val home = home(beijing)
-        Device.waitFor { "21°" in texts(home) }
+        loaded(home)
         val type = DynamicWeatherView::class.java.getDeclaredField("type").apply { isAccessible = true }.get(home.dynamic)
         assertNotNull((type as RainTypeImpl).mBackground)
     }
@@ -122,7 +125,7 @@ class HomeTest : AppTest() {
         val settings = start(SettingActivity::class.java)
         settings.textSizeSetting.performClick()
         assertTrue(settings.isFinishing && AbstractHomeActivity.showTextSizeSet)
-        resume(home)
+        lifecycle(home).pause().resume()
         assertTrue(!AbstractHomeActivity.showTextSizeSet)
         val chooser = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         chooser.listView.performItemClick(null, 3, 0)

@@ -23,15 +23,4 @@ class DynamicWeatherView(context: Context, attrs: AttributeSet?) : View(context,
         // isShown is false once detached or when this view or a parent is hidden
         if (type.isAnimated && isShown && windowVisibility == VISIBLE) postInvalidateOnAnimation()
     }
-
-    // Restart the frame loop when the view comes back into sight
-    override fun onVisibilityChanged(changedView: View, visibility: Int) {
-        super.onVisibilityChanged(changedView, visibility)
-        if (visibility == VISIBLE) invalidate()
-    }
-
-    override fun onWindowVisibilityChanged(visibility: Int) {
-        super.onWindowVisibilityChanged(visibility)
-        if (visibility == VISIBLE) invalidate()
-    }
 }

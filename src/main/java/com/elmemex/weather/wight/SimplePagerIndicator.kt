@@ -2,60 +2,39 @@ package com.elmemex.weather.wight
 
 import android.content.Context
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 
-/** One dot per page of a [ViewPager], the current page's dot filled white. */
+/** One dot per page of a [ViewPager], the current page's dot white, the others half white. */
 class SimplePagerIndicator(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
-    private val density = resources.displayMetrics.density
-    private val radius = 3f * density
-    private val spacing = 10f * density // between dot centres
-
-    private val selectedPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
-    private val normalPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0x80FFFFFF.toInt() }
-
+    private val radius = 3 * resources.displayMetrics.density
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var viewPager: ViewPager? = null
-    private val pageListener = object : ViewPager.SimpleOnPageChangeListener() {
-        override fun onPageSelected(position: Int) = invalidate()
-    }
-
-    private val count get() = viewPager?.adapter?.count ?: 0
 
     fun setViewPager(pager: ViewPager) {
-        viewPager?.removeOnPageChangeListener(pageListener)
         viewPager = pager
-        pager.addOnPageChangeListener(pageListener)
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = invalidate()
+        })
         notifyDataSetChanged()
     }
 
     /** Call when the number of pages changes. */
-    fun notifyDataSetChanged() {
-        requestLayout()
-        invalidate()
-    }
+    fun notifyDataSetChanged() = invalidate()
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val dots = if (count > 0) (count - 1) * spacing + 2 * radius else 0f
-        val w = paddingLeft + paddingRight + dots.toInt()
-        val h = paddingTop + paddingBottom + (8 * density).toInt()
-        setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec))
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize((paddingTop + paddingBottom + 3 * radius).toInt(), heightMeasureSpec))
     }
 
     override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        val count = count
-        if (count == 0) return
-        val current = viewPager?.currentItem ?: 0
-        val contentWidth = width - paddingLeft - paddingRight
-        val contentHeight = height - paddingTop - paddingBottom
-        val startX = paddingLeft + (contentWidth - (count - 1) * spacing) / 2f
-        val cy = paddingTop + contentHeight / 2f
+        val pager = viewPager ?: return
+        val count = pager.adapter?.count ?: 0
         for (i in 0 until count) {
-            canvas.drawCircle(startX + i * spacing, cy, radius, if (i == current) selectedPaint else normalPaint)
+            paint.color = if (i == pager.currentItem) 0xFFFFFFFF.toInt() else 0x80FFFFFF.toInt()
+            canvas.drawCircle(width / 2f + (i - (count - 1) / 2f) * 4 * radius, height / 2f, radius, paint)
         }
     }
 }
