@@ -8,7 +8,6 @@ import com.elmemex.base.util.PackageUtils
 object BaseConstant {
     lateinit var application: Application
 
-    /** The manifest's CHANNEL meta-data. */
     val channel: String? by lazy { PackageUtils.getMetaData(application, "CHANNEL") }
 
     val mainHandler by lazy { Handler(Looper.getMainLooper()) }

@@ -19,7 +19,6 @@ public class GsonUtils {
         }
     }
 
-    /** Reads a JSON array, e.g. parseArray(json, CityBean[].class). */
     public static <T> List<T> parseArray(String json, Class<T[]> clazz) {
         T[] array = parseObject(json, clazz);
         return array == null ? new ArrayList<T>() : new ArrayList<>(Arrays.asList(array));

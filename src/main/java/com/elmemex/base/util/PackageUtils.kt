@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 
 object PackageUtils {
-    /** A string meta-data value of the application's manifest entry, or null. */
     fun getMetaData(context: Context, key: String): String? =
         context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             .metaData?.getString(key)

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.elmemex.base.BaseConstant;
 
-/** The app's SharedPreferences. */
 public class SPUtil {
     private static final SPUtil instance = new SPUtil();
 

@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-/** A title bar: an icon on the left and a title in the middle. */
 class ActionBarView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     private val leftIcon = ImageView(context).apply { setPadding(24, 24, 24, 24) }

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-/** A small wheel with an optional line of text. */
 class LoadingDialog(context: Context) : Dialog(context) {
 
     private val title = TextView(context)

@@ -1,6 +1,5 @@
 package com.elmemex.weather.bean
 
-/** One row of a city table in assets. */
 class CityDataBean {
     var id: String? = null
     var province: String? = null

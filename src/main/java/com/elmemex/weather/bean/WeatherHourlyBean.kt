@@ -1,6 +1,5 @@
 package com.elmemex.weather.bean
 
-/** The weather server's hourly.json. */
 class WeatherHourlyBean {
     var result: Result? = null
 

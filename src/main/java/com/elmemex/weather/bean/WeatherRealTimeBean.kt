@@ -1,6 +1,5 @@
 package com.elmemex.weather.bean
 
-/** The weather server's realtime.json. */
 class WeatherRealTimeBean {
     var result: Result? = null
     /** The city's name, set by whoever shows it. */

@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.elmemex.weather.R
 
-/** Asks whether to delete the account. */
 class DialogDeleteUser : DialogFragment() {
 
     interface DialogDeleteUserListener {

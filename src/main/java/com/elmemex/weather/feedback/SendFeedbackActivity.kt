@@ -9,7 +9,6 @@ import com.elmemex.weather.bean.DataBean
 import com.elmemex.weather.utils.HttpUtils
 import kotlinx.android.synthetic.main.activity_feedback.*
 
-/** Sends the user's feedback, with an optional contact, to the account server. */
 class SendFeedbackActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {

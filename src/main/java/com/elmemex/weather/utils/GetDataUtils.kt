@@ -4,7 +4,6 @@ import com.elmemex.base.util.GsonUtils
 import com.elmemex.base.util.SPUtil
 import com.elmemex.weather.bean.UserBean
 
-/** Reads the saved user. */
 object GetDataUtils {
     private fun user(): UserBean? = GsonUtils.parseObject(SPUtil.getInstance().getString("userbean"), UserBean::class.java)
 

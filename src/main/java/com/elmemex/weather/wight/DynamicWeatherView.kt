@@ -10,7 +10,6 @@ class DynamicWeatherView(context: Context, attrs: AttributeSet?) : View(context,
 
     private var type: WeatherType? = null
 
-    /** Swaps the drawn type (or sets it again after changing it) and redraws. */
     fun setType(type: WeatherType?) {
         this.type = type
         invalidate()
@@ -20,7 +19,6 @@ class DynamicWeatherView(context: Context, attrs: AttributeSet?) : View(context,
         super.onDraw(canvas)
         val type = type ?: return
         type.draw(canvas, width, height)
-        // isShown is false once detached or when this view or a parent is hidden
         if (type.isAnimated && isShown && windowVisibility == VISIBLE) postInvalidateOnAnimation()
     }
 }

@@ -6,7 +6,6 @@ import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.weather.R
 import kotlinx.android.synthetic.main.activity_about.*
 
-/** The app's name and version, and its user agreement. */
 class AboutActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {

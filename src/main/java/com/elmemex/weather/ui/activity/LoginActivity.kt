@@ -7,7 +7,6 @@ import com.elmemex.weather.R
 import com.elmemex.weather.utils.LoginUtils
 import kotlinx.android.synthetic.main.activity_login.*
 
-/** Logs in with phone and password. */
 class LoginActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {

@@ -16,7 +16,6 @@ import org.greenrobot.eventbus.EventBus
 class ManageCityActivity : BaseActivity() {
 
     companion object {
-        /** The cities the home shows, one page each, in page order. */
         val showCitys = arrayListOf<CityBean>()
     }
 
