@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication()
     val server = MockWebServer()
-    /** JSON answers by a part of the request's path or body. */
+    /** By a part of the request's path or body. */
     val answers = linkedMapOf<String, String>()
     val posted = mutableListOf<EventBusMsg>()
     private val controllers = mutableListOf<ActivityController<*>>()

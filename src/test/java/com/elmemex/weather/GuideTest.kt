@@ -1,6 +1,7 @@
 package com.elmemex.weather
 
 import android.Manifest
+import android.content.pm.PackageManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.elmemex.ad.SplashActivityAD
@@ -12,6 +13,7 @@ import com.elmemex.weather.ui.activity.SplashActivity_w
 import com.elmemex.weather.ui.fragment.HomeFragmentNew
 import com.elmemex.weather.ui.fragment.YiDianPortalFragment
 import com.elmemex.weather.utils.MsgType
+import com.yanzhenjie.permission.bridge.BridgeActivity
 import com.yidian.newssdk.exportui.NewsPortalFragment
 import kotlinx.android.synthetic.main.activity_boot_page.*
 import org.junit.Assert.assertEquals
@@ -44,6 +46,17 @@ class GuideTest : AppTest() {
     }
 
     @Test
+    fun oldSplashClosesWhenThePermissionIsDenied() {
+        val splash = start(SplashActivity_w::class.java)
+        Device.waitFor(300) { false }
+        val ask = start(BridgeActivity::class.java, shadowOf(splash).nextStartedActivity)
+        Device.waitFor { shadowOf(ask).lastRequestedPermission != null }
+        val request = shadowOf(ask).lastRequestedPermission
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(Device.waitFor { splash.isFinishing })
+    }
+
+    @Test
     fun homeFragmentRefreshesTheLoginAndLetsAVipPassTenCities() {
         SPUtil.getInstance().apply {
             putBoolean("islogin", true)
@@ -52,6 +65,7 @@ class GuideTest : AppTest() {
         }
         answers["login"] = """{"msg":"OK","data":{"id":1,"vip":true}}"""
         showCitys.addAll(List(10) { city("$it", "c$it", "$it", "1") })
+        Device.grantLocation(app)
         host(HomeFragmentNew())
         assertTrue(Device.waitFor { SPUtil.getInstance().getBoolean("isvip") })
         post(MsgType.addCity, shanghai)

@@ -15,6 +15,10 @@ import com.elmemex.weather.ui.activity.ManageCityActivity
 import com.elmemex.weather.ui.activity.ManageCityActivity.Companion.showCitys
 import com.elmemex.weather.ui.activity.SettingActivity
 import com.elmemex.weather.ui.activity.getLanguage
+import com.elmemex.weather.utils.aqiToDegree
+import com.elmemex.weather.utils.dateToWeek
+import com.elmemex.weather.utils.fengDegree
+import com.elmemex.weather.utils.fengXiang
 import com.elmemex.weather.wight.DynamicWeatherView
 import com.elmemex.weather.wight.RainTypeImpl
 import kotlinx.android.synthetic.main.activity_setting.*
@@ -44,6 +48,14 @@ class HomeTest : AppTest() {
 
     /** Waits for all three answers to show. */
     private fun loaded(home: Activity) = Device.waitFor { texts(home).containsAll(listOf("21°", "10:00", "10~20°")) }
+
+    @Test
+    fun weatherRulesKeepTheirBands() {
+        assertEquals(listOf("Excellent", "Good", "Severely polluted"), listOf(50, 51, 301).map { aqiToDegree(it) })
+        assertEquals(listOf("force 0", "force 1", "force 12"), listOf(0.9, 1.0, 118.0).map { fengDegree(it) })
+        assertEquals(listOf("N wind", "N wind", "NE wind"), listOf(350.0, 22.4, 22.5).map { fengXiang(it) })
+        assertEquals("Thu", dateToWeek("yyyy-MM-dd", "2026-12-17"))
+    }
 
     @Test
     fun restoresSavedCitiesAndOpensManageAndSettings() {

@@ -15,12 +15,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/**
- * The start example (mvn test -Pstart), not in the test run: Robolectric plays the device. From the
- * launcher it follows each started activity, tapping the one button of a screen that waits for it,
- * with the location permission granted and GPS fixes fed; it prints each screen's texts and saves
- * its picture under target/screens/.
- */
+/** The start example (mvn test -Pstart, see README), not in the test run: Robolectric plays the device. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-w360dp-h640dp-xhdpi")
