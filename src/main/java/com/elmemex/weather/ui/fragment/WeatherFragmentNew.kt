@@ -46,7 +46,6 @@ class WeatherFragmentNew : BaseFragment() {
     }
 
     fun showWeather(weather: CityWeather) {
-        if (view == null) return
         if (weather.realTimeBean != null && weather.daily != null && weather.hourly != null) {
             SPUtil.getInstance().putString(city.cityCode, GsonUtils.parseToJsonString(weather))
         }
