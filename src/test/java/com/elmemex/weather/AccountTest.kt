@@ -23,6 +23,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
 class AccountTest : AppTest() {
@@ -97,6 +100,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    @Config(shadows = [TestBilling::class], instrumentedPackages = ["billing"])
     fun payNeedsALoginAndRefreshesTheUserOnlyOncePaid() {
         val first = start(PayActivity::class.java)
         assertTrue(startedBy(first) == LoginActivity::class.java.name && first.isFinishing)
@@ -105,10 +109,17 @@ class AccountTest : AppTest() {
         val pay = start(PayActivity::class.java)
         pay.pay.performClick()
         assertTrue(toast(R.string.pay_unpaid) && server.requestCount == 0 && !GetDataUtils.isVip())
-        Billing.answerPaidForTest = true
+        TestBilling.paid = true
         pay.pay.performClick()
-        Billing.answerPaidForTest = false
         assertTrue(Device.waitFor { pay.isFinishing } && GetDataUtils.isVip())
+    }
+
+    @Implements(Billing::class)
+    class TestBilling {
+        @Implementation
+        fun pay(product: String, onResult: (Boolean) -> Unit) = onResult(paid)
+
+        companion object { var paid = false }
     }
 
     @Test
