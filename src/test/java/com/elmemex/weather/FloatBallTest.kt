@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
@@ -61,7 +62,10 @@ class FloatBallTest : AppTest() {
         SPUtil.getInstance().putString(beijing.cityCode, """{"realTimeBean":{"result":{"temperature":21.4,"skycon":"CLEAR_DAY"}}}""")
         manager.userAccessSwitch = false
         val about = background()
-        assertEquals(listOf("21°", "北京"), Device.texts(balls().single()))
+        assertTrue(balls().isEmpty())
+        ShadowSettings.setCanDrawOverlays(true)
+        lifecycle(about).restart().pause().stop()
+        assertEquals(listOf("21°", "北京", "72"), Device.texts(balls().single()) + "${balls()[0].layoutParams.width}")
         answers["realtime"] = """{"result":{"temperature":5,"skycon":"CLOUDY"}}"""
         manager.upDateFloatViewWeather()
         assertTrue(Device.waitFor { Device.texts(balls().single()) == listOf("5°", "北京") })
@@ -76,6 +80,7 @@ class FloatBallTest : AppTest() {
         manager.userAccessSwitch = true
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "launcher" } })
+        ShadowSettings.setCanDrawOverlays(true)
         background()
         Device.waitFor(1100) { false }
         assertTrue(balls().isEmpty())
