@@ -5,14 +5,9 @@ import android.app.Application
 import android.os.Bundle
 import com.elmemex.base.baseclass.ForegroundObserver
 
-/**
- * Keeps BaseConstant.application and tells ForegroundObserver when the app's first activity
- * starts and its last one stops.
- */
 open class BaseApplication : Application() {
 
     companion object {
-        /** Set by a splash screen when the app was opened from the launcher. */
         var isFromStart = false
     }
 

@@ -7,10 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.elmemex.base.util.SPUtil
 import com.elmemex.base.widget.LoadingDialog
 
-/**
- * Shows getLayoutId() as its content, then calls initView() and initData(). The text scale saved
- * under FONT_SCALE_KEY applies to every screen.
- */
 abstract class BaseActivity : AppCompatActivity() {
 
     companion object {

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.elmemex.base.widget.LoadingDialog
 
-/** Inflates getLayoutId() and calls initView() once its view exists. */
 abstract class BaseFragment : Fragment() {
 
     private val loadingDialog by lazy { LoadingDialog(requireContext()) }

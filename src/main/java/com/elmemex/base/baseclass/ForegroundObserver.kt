@@ -2,7 +2,6 @@ package com.elmemex.base.baseclass
 
 import android.app.Activity
 
-/** Tells its observers when the app comes to the foreground or goes to the background. */
 object ForegroundObserver {
 
     interface Observer {

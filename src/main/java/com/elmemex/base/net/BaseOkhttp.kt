@@ -8,7 +8,6 @@ import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
 
-/** GET requests whose answers reach the callback on the main thread. */
 class BaseOkhttp private constructor() {
 
     interface RequestCallback {
@@ -18,7 +17,6 @@ class BaseOkhttp private constructor() {
 
     private val client = OkHttpClient()
 
-    /** Sends `url?params` (params like "a=1&b=2"). */
     fun getJson(url: String, params: String, callback: RequestCallback): Call {
         val call = client.newCall(Request.Builder().url(if (params.isEmpty()) url else "$url?$params").build())
         call.enqueue(object : Callback {

@@ -5,7 +5,6 @@ import android.content.Context
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RequestExecutor
 
-/** Explains why permissions are asked again after a refusal; the user goes on or cancels. */
 class DefaultRationale : Rationale<List<String>> {
     override fun showRationale(context: Context, data: List<String>, executor: RequestExecutor) {
         AlertDialog.Builder(context)

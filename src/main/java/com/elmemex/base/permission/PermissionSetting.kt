@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import com.yanzhenjie.permission.AndPermission
 
-/** Offers the app's settings page for permissions the user has always denied. */
 class PermissionSetting(private val context: Context) {
     fun showSetting(permissions: List<String>, requestCode: Int) {
         AlertDialog.Builder(context)

@@ -6,7 +6,6 @@ import com.elmemex.weather.base.adapter.BaseRecyclerAdapter
 import com.elmemex.weather.base.adapter.BaseRecyclerHolder
 import com.elmemex.weather.bean.CityDataBean
 
-/** Search results: the city, and below it its county, city and province. */
 class ChooseCityAdapter(
     context: Context,
     list: ArrayList<Any>,

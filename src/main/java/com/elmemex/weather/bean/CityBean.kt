@@ -1,6 +1,5 @@
 package com.elmemex.weather.bean
 
-/** A city shown as a weather page; the located city has cityCode LOCATION_CODE. */
 class CityBean {
     var cityCode: String? = null
     var cityName: String? = null

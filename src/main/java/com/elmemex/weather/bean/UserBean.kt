@@ -1,6 +1,5 @@
 package com.elmemex.weather.bean
 
-/** The account server's answer to a login, saved as JSON under "userbean". */
 class UserBean {
     var msg: String? = null
     var data: Data = Data()

@@ -1,6 +1,5 @@
 package com.elmemex.weather.bean
 
-/** The weather server's daily.json: one list a measure, one entry a day. */
 class WeatherDailyBean {
     var result: Result? = null
 
@@ -43,7 +42,6 @@ class WeatherDailyBean {
         var desc: String? = null
     }
 
-    /** One DailyBean a day of the sky list, the other measures joined by index. */
     fun toDailyBeans(): List<DailyBean> {
         val daily = result?.daily ?: return emptyList()
         return daily.skycon.orEmpty().mapIndexed { i, sky ->

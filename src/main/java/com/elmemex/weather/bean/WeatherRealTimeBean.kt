@@ -2,7 +2,6 @@ package com.elmemex.weather.bean
 
 class WeatherRealTimeBean {
     var result: Result? = null
-    /** The city's name, set by whoever shows it. */
     var city: String? = null
 
     class Result {

@@ -5,11 +5,9 @@ import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.base.util.SPUtil
 import com.elmemex.weather.R
 
-/** The home's base: on return from Settings' text-size row it offers the text sizes. */
 abstract class AbstractHomeActivity : BaseActivity() {
 
     companion object {
-        /** Set by Settings' text-size row; the home clears it when it shows the chooser. */
         var showTextSizeSet = false
 
         private val FONT_SCALES = arrayOf("0.85", "1.0", "1.15", "1.3")

@@ -8,7 +8,6 @@ import com.elmemex.weather.WeatherApplication
 import com.elmemex.weather.base.LOCATION_CODE
 import com.elmemex.weather.bean.CityBean
 
-/** Locates the device once with AMap. */
 class LocationViewModel : ViewModel() {
 
     private var client: AMapLocationClient? = null

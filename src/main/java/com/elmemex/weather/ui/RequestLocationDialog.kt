@@ -9,7 +9,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.elmemex.weather.R
 
-/** Says why the location is needed, then asks for the permission; the answer reaches the activity. */
 class RequestLocationDialog(private val context: Context) {
 
     fun requestAction(activity: Activity, requestCode: Int) {

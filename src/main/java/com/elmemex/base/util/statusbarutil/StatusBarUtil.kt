@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.view.View
 
 object StatusBarUtil {
-    /** Lets the content draw under a transparent status bar. */
     fun setTranslucentStatus(activity: Activity) {
         activity.window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-/** A list of items, each shown in itemLayoutId and bound by convert; a tap goes to the listener. */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRecyclerHolder> {
 
     public interface OnItemClickListener {

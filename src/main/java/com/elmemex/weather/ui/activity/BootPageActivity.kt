@@ -6,7 +6,6 @@ import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.weather.R
 import kotlinx.android.synthetic.main.activity_boot_page.*
 
-/** The first-run guide; its start button opens the home. */
 class BootPageActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {

@@ -13,7 +13,6 @@ import com.elmemex.weather.R
 import com.elmemex.weather.manager.FloatBallManager
 import kotlinx.android.synthetic.main.activity_desktop_zs.*
 
-/** The desktop float ball's switches; turning one on asks for the system access it needs. */
 class DesktopZSActivity : BaseActivity() {
 
     private val manager = FloatBallManager.instance

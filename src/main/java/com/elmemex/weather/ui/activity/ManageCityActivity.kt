@@ -12,7 +12,6 @@ import com.elmemex.weather.utils.MsgType
 import kotlinx.android.synthetic.main.activity_manage_city.*
 import org.greenrobot.eventbus.EventBus
 
-/** Lists the shown cities: a tap goes to that city's page, delete removes it, add opens the search. */
 class ManageCityActivity : BaseActivity() {
 
     companion object {

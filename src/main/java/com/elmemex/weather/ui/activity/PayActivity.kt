@@ -10,7 +10,6 @@ import com.elmemex.weather.R
 import com.elmemex.weather.utils.LoginUtils
 import kotlinx.android.synthetic.main.activity_pay.*
 
-/** The VIP offer; a payment refreshes the user, who then comes back as VIP. */
 class PayActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
