@@ -91,6 +91,10 @@ class AccountTest : AppTest() {
         answer(settings, "退出登录")
         assertTrue(settings.tv_user_name.text == "立即登录" && !sp.getBoolean("islogin"))
         logIn()
+        answers["passport.unregister"] = """{"msg":"NO"}"""
+        settings.delete_user.performClick()
+        answer(settings, "注销")
+        assertTrue(Device.waitFor { ShadowToast.getTextOfLatestToast() == "注销失败" } && sp.getBoolean("islogin"))
         answers["passport.unregister"] = """{"msg":"OK"}"""
         settings.delete_user.performClick()
         answer(settings, "注销")

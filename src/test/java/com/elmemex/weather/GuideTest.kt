@@ -16,6 +16,7 @@ import com.elmemex.weather.utils.MsgType
 import com.yanzhenjie.permission.bridge.BridgeActivity
 import com.yidian.newssdk.exportui.NewsPortalFragment
 import kotlinx.android.synthetic.main.activity_boot_page.*
+import kotlinx.android.synthetic.main.fragment_home_new.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,6 +78,17 @@ class GuideTest : AppTest() {
         Device.grantLocation(app)
         host(HomeFragmentNew())
         assertTrue(Device.waitFor(20000) { Device.feedGpsFix(app); ShadowToast.getTextOfLatestToast() == app.getString(R.string.locationFail) })
+    }
+
+    @Test
+    fun homeFragmentPagesShowTheirOwnCitiesAfterADelete() {
+        showCitys.addAll(listOf(beijing, shanghai))
+        Device.grantLocation(app)
+        val home = HomeFragmentNew().also { host(it) }
+        Device.waitFor(100) { false }
+        post(MsgType.deleteCity, beijing)
+        Device.waitFor(100) { false }
+        assertEquals("上海", Device.texts(home.viewPage).first())
     }
 
     @Test

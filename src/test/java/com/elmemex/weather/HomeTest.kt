@@ -7,6 +7,7 @@ import com.elmemex.base.util.SPUtil
 import com.elmemex.weather.base.CITYS_INFO
 import com.elmemex.weather.base.LOCATION_CODE
 import com.elmemex.weather.bean.CityWeather
+import com.elmemex.weather.presenter.WeatherPresenter
 import com.elmemex.weather.ui.AbstractHomeActivity
 import com.elmemex.weather.ui.activity.ChooseCityActivity
 import com.elmemex.weather.ui.activity.HomeActivity
@@ -23,6 +24,8 @@ import com.elmemex.weather.wight.DynamicWeatherView
 import com.elmemex.weather.wight.RainTypeImpl
 import kotlinx.android.synthetic.main.activity_setting.*
 import kotlinx.android.synthetic.main.fragment_home_new.*
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.concurrent.TimeUnit.MILLISECONDS
 
 class HomeTest : AppTest() {
     private val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
@@ -69,8 +73,11 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun putsTheLocatedCityOnPageOneAndSavesIt() {
+    fun putsTheLocatedCityOnPageOneWhileOpenAndSavesIt() {
         Device.grantLocation(app)
+        lifecycle(start(HomeActivity::class.java)).pause().stop().destroy()
+        repeat(5) { Device.feedGpsFix(app) }
+        assertTrue(showCitys.isEmpty())
         start(HomeActivity::class.java)
         Device.waitFor { Device.feedGpsFix(app); showCitys.isNotEmpty() }
         assertEquals(LOCATION_CODE, showCitys[0].cityCode)
@@ -99,6 +106,21 @@ class HomeTest : AppTest() {
         assertTrue(shown.any { it.startsWith("Excellent  S wind force 5  101kPa") })
         assertTrue(shown.any { it.endsWith(" Today") })
         assertEquals(21.4, GsonUtils.parseObject(SPUtil.getInstance().getString(beijing.cityCode), CityWeather::class.java).realTimeBean!!.result!!.temperature)
+    }
+
+    @Test
+    fun aNewCityDropsTheLastCitysLateAnswers() {
+        answers["1,1/realtime"] = ""
+        answerWeather()
+        val answer = server.dispatcher
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer.dispatch(request).setHeadersDelay(if ("1,1" in request.path!!) 500 else 0, MILLISECONDS)
+        }
+        val presenter = WeatherPresenter()
+        presenter.request(city("a", "A", "1", "1"))
+        presenter.request(beijing)
+        Device.waitFor(1000) { false }
+        assertNotNull(presenter.cityWeather.realTimeBean)
     }
 
     @Test

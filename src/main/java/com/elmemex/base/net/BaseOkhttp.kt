@@ -27,6 +27,7 @@ class BaseOkhttp private constructor() {
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body()?.string()
                 BaseConstant.mainHandler.post {
+                    if (call.isCanceled) return@post
                     if (response.isSuccessful) callback.onSuccess(body)
                     else callback.onFailure(IOException("HTTP " + response.code()))
                 }

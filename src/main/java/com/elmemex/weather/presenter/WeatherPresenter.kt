@@ -36,6 +36,9 @@ class WeatherPresenter : BasePresenter<WeatherFragmentNew>() {
 
     fun request(cityBean: CityBean) {
         this.cityBean = cityBean
+        realTimeCall?.cancel()
+        predictionDailyCall?.cancel()
+        predictionHourCall?.cancel()
         // Cleared before every request so a new city never shows the previous city's data.
         cityWeather.apply {
             hourly = null

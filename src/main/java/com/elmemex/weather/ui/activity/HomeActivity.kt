@@ -307,6 +307,7 @@ class HomeActivity : AbstractHomeActivity() {
     override fun onDestroy() {
         super.onDestroy()
         contentResolver.unregisterContentObserver(mGpsMonitor)
+        mLocationClient.onDestroy()
         EventBusUtils.unregister(this)
     }
 

@@ -253,7 +253,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                                         // The result goes through the handler so the UI changes
                                         // run on the thread that created the activity.
                                         msg(0)
-                                    }
+                                    } else msg(1)
                                 } catch (e: java.lang.Exception) {
                                     msg(2)
                                 }

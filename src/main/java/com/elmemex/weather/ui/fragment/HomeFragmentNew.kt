@@ -380,6 +380,7 @@ class HomeFragmentNew : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mLocationClient?.onDestroy()
         EventBusUtils.unregister(this)
     }
 
@@ -387,6 +388,7 @@ class HomeFragmentNew : BaseFragment() {
         /**
          * 初始化定位，定位结果放到第一个页面
          */
+        mLocationClient?.onDestroy()
         mLocationClient = AMapLocationClient(BaseConstant.application)
         //设置定位回调监听
         mLocationClient?.setLocationListener(object : AMapLocationListener {
