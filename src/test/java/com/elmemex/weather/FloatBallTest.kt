@@ -67,7 +67,7 @@ class FloatBallTest : AppTest() {
         lifecycle(about).restart().pause().stop()
         assertEquals(listOf("21°", "北京", "72"), Device.texts(balls().single()) + "${balls()[0].layoutParams.width}")
         answers["realtime"] = """{"result":{"temperature":5,"skycon":"CLOUDY"}}"""
-        manager.upDateFloatViewWeather()
+        manager.updateFloatViewWeather()
         assertTrue(Device.waitFor { Device.texts(balls().single()) == listOf("5°", "北京") })
         balls().single().performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)

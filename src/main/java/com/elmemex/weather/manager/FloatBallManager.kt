@@ -80,12 +80,12 @@ class FloatBallManager private constructor() {
         // 定时刷新悬浮球天气，首次延迟 0~9 分钟，之后每 5 分钟
         timer.schedule(object : TimerTask() {
             override fun run() {
-                upDateFloatViewWeather()
+                updateFloatViewWeather()
             }
         }, (System.currentTimeMillis() % 10) * 1000 * 60, 1000 * 60 * 5)
     }
 
-    fun upDateFloatViewWeather() {
+    fun updateFloatViewWeather() {
         val cityBean = ManageCityActivity.showCitys.firstOrNull() ?: return
         WeatherOkHttp.getRealTimeWeather(cityBean.latitude ?: return, cityBean.longitude ?: return, object : BaseOkhttp.RequestCallback {
             override fun onSuccess(response: String?) {

@@ -197,23 +197,23 @@ class ChooseCityActivity : BaseActivity(), BaseRecyclerAdapter.OnItemClickListen
         val manager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.searchResultView).layoutManager = manager
         findViewById<RecyclerView>(R.id.searchResultView).adapter = searchAdapter
-        searchAdapter!!.setListent(this)
+        searchAdapter!!.setListener(this)
 
         hotAdapter = HotCityAdapter(this@ChooseCityActivity, HOT_CITY, R.layout.item_hot_city)
         val gridLayoutManager = GridLayoutManager(this@ChooseCityActivity, 3)
         findViewById<RecyclerView>(R.id.hotCity).adapter = hotAdapter
         findViewById<RecyclerView>(R.id.hotCity).layoutManager = gridLayoutManager
-        hotAdapter!!.setListent(object : BaseRecyclerAdapter.OnItemClickListener {
+        hotAdapter!!.setListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                val str = view.findViewById<TextView>(R.id.tv_city).text
+                val cityName = view.findViewById<TextView>(R.id.tv_city).text
                 try {
                     // The cast and the !! calls throw on a non-CityDataBean entry or a null field,
                     // and the catch below swallows that. The first row matching in any of the
                     // three fields wins.
                     val cityBean = allList.find {
                         it as CityDataBean
-                        it.city!!.contains(str) || it.county!!.contains(str) || it.province!!.contains(
-                            str
+                        it.city!!.contains(cityName) || it.county!!.contains(cityName) || it.province!!.contains(
+                            cityName
                         )
                     } as CityDataBean?
                     cityBean?.let {
@@ -230,11 +230,11 @@ class ChooseCityActivity : BaseActivity(), BaseRecyclerAdapter.OnItemClickListen
     }
 
     override fun onItemClick(view: View?, position: Int) {
-        val any = searchAdapter?.getItem(position)
+        val item = searchAdapter?.getItem(position)
         // String rows cannot be selected, but any tap still closes the screen.
-        if (any != null && any !is String) {
-            if (any is CityDataBean) {
-                chooseCity(any)
+        if (item != null && item !is String) {
+            if (item is CityDataBean) {
+                chooseCity(item)
             }
         }
         finish()

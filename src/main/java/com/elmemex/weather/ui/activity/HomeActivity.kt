@@ -330,7 +330,7 @@ class HomeActivity : AbstractHomeActivity() {
             dismissLoading()
             if (amapLocation != null) {
                 if (amapLocation.errorCode == 0) {
-                    val host = CityBean().apply {
+                    val locatedCity = CityBean().apply {
                         address = amapLocation.address
                         cityName = amapLocation.city
                         cityCode = LOCATION_CODE
@@ -341,12 +341,12 @@ class HomeActivity : AbstractHomeActivity() {
                     // added when the list is empty. Otherwise it replaces the first entry only
                     // when the coordinates differ as strings, which avoids needless page rebuilds.
                     if (showCitys.size == 0) {
-                        showCitys.add(host)
+                        showCitys.add(locatedCity)
                         pageAdapter.notifyDataSetChanged()
                     } else {
                         val firstCity = showCitys.first()
                         if (firstCity.latitude != amapLocation.latitude.toString() || firstCity.longitude != amapLocation.longitude.toString()) {
-                            showCitys[0] = host
+                            showCitys[0] = locatedCity
                             pageAdapter.notifyDataSetChanged()
                         }
                     }

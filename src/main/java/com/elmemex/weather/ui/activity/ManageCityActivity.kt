@@ -40,7 +40,7 @@ class ManageCityActivity : BaseActivity() {
         add.setOnClickListener { startActivity(ChooseCityActivity.getIntent(this)) }
         cityList.layoutManager = LinearLayoutManager(this)
         cityList.adapter = adapter
-        adapter.setListent { _, position ->
+        adapter.setListener { _, position ->
             post(MsgType.chooseCity, position)
             finish()
         }

@@ -36,7 +36,7 @@ import java.util.TreeMap
 class SettingActivity : BaseActivity(), View.OnClickListener {
 
 
-    var str = ""
+    var userName = ""
 
     override fun getLayoutId(): Int {
         return R.layout.activity_setting
@@ -125,11 +125,11 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             // A third-party login with no stored username is labelled from the stored userbean id,
             // e.g. id 123 shows as "用户123".
             if (SPUtil.getInstance().getString("username", "") == "" && SPUtil.getInstance().getBoolean("isloginbythird", false))
-                str =
+                userName =
                         "用户" + GsonUtils.parseObject(SPUtil.getInstance().getString("userbean"), UserBean::class.java).data.id
             else
-                str = SPUtil.getInstance().getString("username", "")
-            tv_user_name.text = str
+                userName = SPUtil.getInstance().getString("username", "")
+            tv_user_name.text = userName
             iv_user_avatar.setImageResource(R.mipmap.icon_user_avatar_2)
             if (GetDataUtils.isVip()) {
                 var expireText = "";
@@ -196,7 +196,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             override fun yes() {
                 // The stored login state is cleared and the header reset right away, without
                 // waiting for the next onResume.
-                deleteDate()
+                deleteData()
                 dialog.dismiss()
                 Toast.makeText(mContext, "退出成功", Toast.LENGTH_SHORT).show()
                 tv_user_name.text = "立即登录"
@@ -220,12 +220,12 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 var mid = ""
 
                 try {
-                    val uerBean =
+                    val userBean =
                             GsonUtils.parseObject(
                                     SPUtil.getInstance().getString("userbean"),
                                     UserBean::class.java
                             )
-                    mid = "" + uerBean.data.id
+                    mid = "" + userBean.data.id
                 } catch (e: java.lang.Exception) {
                 }
 
@@ -249,7 +249,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                                     // Only a msg of exactly "OK" clears local data and reports
                                     // success.
                                     if (resultCode == "OK") {
-                                        deleteDate()
+                                        deleteData()
                                         // The result goes through the handler so the UI changes
                                         // run on the thread that created the activity.
                                         msg(0)
@@ -276,7 +276,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    internal fun deleteDate() {
+    internal fun deleteData() {
         SPUtil.getInstance().putBoolean("islogin", false)
         SPUtil.getInstance().putBoolean("iscode", false)
         SPUtil.getInstance().putBoolean("isrememberpwd", false)

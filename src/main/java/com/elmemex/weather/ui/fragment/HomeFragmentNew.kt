@@ -64,7 +64,7 @@ class HomeFragmentNew : BaseFragment() {
     private val mLocationOption by lazy { AMapLocationClientOption() }
 
     companion object {
-        private const val REQUEST_AD = 101
+        private const val REQUEST_PERMISSION_SETTING = 101
         private const val TO_SETTING_OPEN_LOCATION = 1212
     }
 
@@ -156,14 +156,15 @@ class HomeFragmentNew : BaseFragment() {
                     || permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)
                 ) {
                     // Once the user has permanently denied the permission, the settings page is
-                    // opened with REQUEST_AD. Its result calls askPermission again.
+                    // opened with REQUEST_PERMISSION_SETTING. Its result calls askPermission
+                    // again.
                     if (AndPermission.hasAlwaysDeniedPermission(
                             this,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION
                         )
                     ) {
-                        PermissionSetting(context!!).showSetting(permissions, REQUEST_AD)
+                        PermissionSetting(context!!).showSetting(permissions, REQUEST_PERMISSION_SETTING)
                     } else {
                         // If the permission is not permanently denied, the user is asked again.
                         // This repeats until it is granted or permanently denied.
@@ -174,7 +175,7 @@ class HomeFragmentNew : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == REQUEST_AD) {
+        if (requestCode == REQUEST_PERMISSION_SETTING) {
             askPermission()
         } else if (requestCode == TO_SETTING_OPEN_LOCATION) {
             val locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
@@ -231,9 +232,9 @@ class HomeFragmentNew : BaseFragment() {
                 // deleted.
                 if (position >= showCitys.size) return
                 val cityBean = showCitys[position]
-                val timeCode = savedBackground[cityBean.cityCode]
-                timeCode?.apply {
-                    setBackground(timeCode)
+                val sky = savedBackground[cityBean.cityCode]
+                sky?.apply {
+                    setBackground(sky)
                 }
             }
 
@@ -347,24 +348,24 @@ class HomeFragmentNew : BaseFragment() {
         val findCity = showCitys.find {
             it.cityCode == cityCode
         }?:return
-        val timeCode = msg.bundle.getString("city_sky")?:return
+        val sky = msg.bundle.getString("city_sky")?:return
         // The sky code is kept even for cities not on screen, so onPageSelected can apply it when
         // that page is shown.
-        savedBackground[cityCode] = timeCode
+        savedBackground[cityCode] = sky
         // The background changes only if the event is for the city on the current page.
         if (viewPage.currentItem < showCitys.size && findCity == showCitys[viewPage.currentItem]){
-            setBackground(timeCode)
+            setBackground(sky)
         }
     }
 
-    private fun setBackground(timeCode: String) {
+    private fun setBackground(sky: String) {
         val context = context ?: return
         if (dynamic.visibility == View.GONE) {
             dynamic.visibility = View.VISIBLE
         }
         // "RAIN" switches to the rain effect and loads its drawable only once. Any other code is
         // passed to the bitmap type as a sky value.
-        if (timeCode == "RAIN") {
+        if (sky == "RAIN") {
             dynamic.setType(rain)
             if (rain.mBackground == null) {
                 rain.mBackground = ContextCompat.getDrawable(
@@ -373,7 +374,7 @@ class HomeFragmentNew : BaseFragment() {
                 )
             }
         } else {
-            bitmapType.setSky(timeCode)
+            bitmapType.setSky(sky)
             dynamic.setType(bitmapType)
         }
     }
