@@ -48,8 +48,7 @@ class WeatherApplication : BaseApplication() {
                 // Render the stack trace into a string so it lands in a single log entry.
                 e.printStackTrace(printWriter)
                 printWriter.flush()
-                val result = info.toString()
-                Log.e("myLog-闪退了", result)
+                Log.e("myLog-闪退了", info.toString())
                 //如果系统提供了默认的异常处理器，则交给系统去处理
                 defaultUncaughtExceptionHandler?.uncaughtException(t, e)
             }

@@ -1,5 +1,6 @@
 package com.elmemex.weather.bean
 
+import android.text.format.DateUtils
 import com.elmemex.weather.R
 import com.elmemex.weather.WeatherApplication
 import com.elmemex.weather.ui.activity.Language
@@ -31,8 +32,7 @@ class DailyBean {
         }
 
         private fun getTomorrowDate():String{
-            // One day is 86,400,000 ms, which still fits in Int before being added to the Long.
-            date_.time = System.currentTimeMillis() + (24 * 60 * 60 * 1000)
+            date_.time = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS
             return sdf.format(date_)
         }
 

@@ -40,8 +40,7 @@ class FloatBallManager private constructor() {
                         Intent(activity, ActivityList.HomeActivity.cls), PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 )
-                val weather = getWeather()
-                weather?.let { floatBallControl.setWeather(weather) }
+                getWeather()?.let { floatBallControl.setWeather(it) }
                 if (!userAccessSwitch) {
                     floatBallControl.showFloatBall()
                 } else {
@@ -115,8 +114,8 @@ class FloatBallManager private constructor() {
          * lazy is synchronized by default, so threads share one instance.
          */
         val instance: FloatBallManager by lazy { FloatBallManager() }
-        private var FLOAT_SWITCH_KEY = "float_switch"
-        private var USER_ACCESS_KEY = "user_access"
+        private const val FLOAT_SWITCH_KEY = "float_switch"
+        private const val USER_ACCESS_KEY = "user_access"
         var fromFloatBall = false
     }
 }

@@ -23,6 +23,7 @@ import com.elmemex.weather.adapter.ChooseCityAdapter
 import com.elmemex.weather.adapter.HotCityAdapter
 import com.elmemex.weather.base.HOT_CITY
 import com.elmemex.weather.base.adapter.BaseRecyclerAdapter
+import com.elmemex.weather.bean.CityBean
 import com.elmemex.weather.bean.CityDataBean
 import com.elmemex.weather.ui.LocationViewModel
 import com.elmemex.weather.ui.RequestLocationDialog
@@ -66,7 +67,7 @@ class ChooseCityActivity : BaseActivity(), BaseRecyclerAdapter.OnItemClickListen
     private var list = ArrayList<Any>()
     private var searchAdapter: ChooseCityAdapter? = null
     private var allList = ArrayList<Any>()
-    private var cityBean: com.elmemex.weather.bean.CityBean? = null
+    private var cityBean: CityBean? = null
 
     /**
      * A missing intent or extra counts as not first, which hides the location row.
@@ -182,13 +183,11 @@ class ChooseCityActivity : BaseActivity(), BaseRecyclerAdapter.OnItemClickListen
         // The Chinese locale searches the Chinese city table. Any other language uses the global
         // table and hides the hot-city grid.
         if (language == Language.zh_CN) {
-            val inputStream = assets.open("cityidloc-20180625.csv")
-            allList = readCsv(inputStream)
+            allList = readCsv(assets.open("cityidloc-20180625.csv"))
 
         } else {
             findViewById<RecyclerView>(R.id.hotCity).visibility = View.GONE
-            val inputStream = assets.open("globalcities.csv")
-            allList = readCsv(inputStream)
+            allList = readCsv(assets.open("globalcities.csv"))
         }
 
         // The adapter holds this same list instance, and onTextChanged edits it in place, so list
@@ -247,7 +246,7 @@ class ChooseCityActivity : BaseActivity(), BaseRecyclerAdapter.OnItemClickListen
                 this@ChooseCityActivity
             )
         ) {
-            val cityBean = com.elmemex.weather.bean.CityBean()
+            val cityBean = CityBean()
             cityBean.cityCode = item.id
             cityBean.cityName = item.showCity
             cityBean.address = item.address

@@ -59,7 +59,6 @@ class HomeActivity : AbstractHomeActivity() {
             val gpsEnable = listOf(
                 LocationManager.GPS_PROVIDER,
                 LocationManager.NETWORK_PROVIDER,
-                LocationManager.PASSIVE_PROVIDER,
                 LocationManager.PASSIVE_PROVIDER
             ).any {
                 locationManager.isProviderEnabled(
@@ -176,7 +175,7 @@ class HomeActivity : AbstractHomeActivity() {
         // user answers.
         SPUtil.getInstance().putBoolean(OPEN_LOCATION_SERVICE, true)
         val locationManager =
-            getSystemService(Service.LOCATION_SERVICE) as? LocationManager? ?: return
+            getSystemService(Service.LOCATION_SERVICE) as? LocationManager ?: return
         // 判断GPS模块是否开启，如果没有则开启
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             AlertDialog.Builder(this).setMessage("请到设置中打开\"位置服务\",以更新当前天气。")
@@ -199,7 +198,7 @@ class HomeActivity : AbstractHomeActivity() {
         when (requestCode) {
             TO_SETTING_OPEN_LOCATION -> {
                 val locationManager =
-                    getSystemService(Service.LOCATION_SERVICE) as? LocationManager? ?: return
+                    getSystemService(Service.LOCATION_SERVICE) as? LocationManager ?: return
                 // If GPS is still off after returning from settings, the user is sent to pick a
                 // city by hand.
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -235,7 +234,7 @@ class HomeActivity : AbstractHomeActivity() {
                 pageAdapter.notifyDataSetChanged()
                 viewPage.currentItem = showCitys.size - 1
             } else if (msg.type == MsgType.deleteCity) {
-                showCitys.remove(msg.data as CityBean)
+                showCitys.remove(data)
                 // The removed city's cached fragment is found through its coordinate arguments and
                 // dropped, so getItem cannot return it for another city later.
                 val pagerFragment =

@@ -68,7 +68,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
         }
 
-        val ad: AdController = AdController.Builder(this, "setting_page")
+        val ad = AdController.Builder(this, "setting_page")
                 .setContainer(frameLayout)
                 .setBannerContainer(bannerAd)
                 .create()
@@ -132,15 +132,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             tv_user_name.text = userName
             iv_user_avatar.setImageResource(R.mipmap.icon_user_avatar_2)
             if (GetDataUtils.isVip()) {
-                var expireText = "";
+                var expireText = ""
                 try {
                     val expTime = GetDataUtils.vipExpireTime()
                     // Keeps the text before the last space, dropping the time part. Any exception
                     // in this block is swallowed and the tip is still shown, with whatever
                     // expireText held when it failed (empty if this line threw).
-                    expireText = expTime.substring(0, GetDataUtils.vipExpireTime().lastIndexOf(" "))
+                    expireText = expTime.substring(0, expTime.lastIndexOf(" "))
 
-                        val prefix = expireText.substring(0, expireText.indexOf("-") + 1)
                         val year = expireText.substring(0, expireText.indexOf("-"))
 
                         // An expiry year of 2023 is shown as a permanent membership

@@ -22,15 +22,12 @@ class WebViewActivity : BaseActivity() {
 
     override fun initView() {
         // Without the URL_KEY extra, a default page is loaded.
-        var url = intent.getStringExtra(URL_KEY)
-        if (url == null) {
-            url = "http://www.baidu.com"
-        }
+        val url = intent.getStringExtra(URL_KEY) ?: "http://www.baidu.com"
 
         type = intent.getStringExtra("type").orEmpty()
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(view, LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent(view, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

@@ -231,10 +231,8 @@ class HomeFragmentNew : BaseFragment() {
                 // The selected index can be past the end of the list right after a city is
                 // deleted.
                 if (position >= showCitys.size) return
-                val cityBean = showCitys[position]
-                val sky = savedBackground[cityBean.cityCode]
-                sky?.apply {
-                    setBackground(sky)
+                savedBackground[showCitys[position].cityCode]?.let {
+                    setBackground(it)
                 }
             }
 
